@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.midara.houroufouatachkil.R;
@@ -20,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -63,6 +70,49 @@ public class MainActivityTest {
 
 	boolean visible(MainActivity activity, int view) {
 		return activity.findViewById(view).getVisibility() == View.VISIBLE;
+	}
+
+	/** Started, loaded, the licence agreed and the help advice answered. */
+	MainActivity ready() {
+		MainActivity activity = start();
+		load();
+		click(dialog("License"), AlertDialog.BUTTON_POSITIVE);
+		click(dialog("Help"), AlertDialog.BUTTON_POSITIVE);
+		shadowOf(activity).getNextStartedActivity();
+		return activity;
+	}
+
+	void tap(MainActivity activity, int view) {
+		activity.findViewById(view).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	void tap(MainActivity activity, String view) {
+		tap(activity, id(view, "id"));
+	}
+
+	String shown(MainActivity activity, int view) {
+		ImageView image = (ImageView) activity.findViewById(view);
+		return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(
+				shadowOf(image.getDrawable()).getCreatedFromResId());
+	}
+
+	void assertShows(MainActivity activity, String letter, String tachkil) {
+		assertEquals(letter, shown(activity, R.id.currentLetterImage));
+		assertEquals(tachkil, shown(activity, R.id.currentTachkilImage));
+	}
+
+	int plays(MainActivity activity, String clip) {
+		return shadowOf(activity.sp).getResourcePlaybacks(id(clip, "raw")).size();
+	}
+
+	Point asked() {
+		return MainActivity.indexLetterTachkil.get(MainActivity.currentIndexLetterTachkil);
+	}
+
+	void compose(MainActivity activity, Point pair) {
+		tap(activity, String.format("lb%02d", pair.x));
+		tap(activity, "tb" + pair.y);
 	}
 
 	@Test
@@ -112,5 +162,111 @@ public class MainActivityTest {
 		start();
 		load();
 		dialog("License");
+	}
+
+	@Test
+	public void letterButtonShowsTheLetterWithTheTachkilAndSaysTheLetter() {
+		MainActivity activity = ready();
+		assertShows(activity, "ln01", "th01");
+		tap(activity, R.id.lb05);
+		assertShows(activity, "ln05", "th01");
+		assertEquals(1, plays(activity, "l05t0"));
+	}
+
+	@Test
+	public void tachkilButtonsShowTheMarkAndSayIt() {
+		MainActivity activity = ready();
+		tap(activity, R.id.tb3);
+		assertShows(activity, "ln00", "th03");
+		assertEquals(1, plays(activity, "l00t3"));
+		tap(activity, R.id.lb02);
+		tap(activity, R.id.gomme);
+		assertShows(activity, "ln02", "th00");
+		assertEquals(2, plays(activity, "l02t0") + plays(activity, "l00t0"));
+	}
+
+	@Test
+	public void speakerAndBigLetterSayTheLetterWithItsTachkil() {
+		MainActivity activity = ready();
+		tap(activity, R.id.lb07);
+		tap(activity, R.id.tb2);
+		shadowOf(activity.sp).clearPlayed();
+		tap(activity, R.id.bSpeaker);
+		tap(activity, R.id.currentLetterImage);
+		assertEquals(2, plays(activity, "l07t2"));
+	}
+
+	@Test
+	public void modeLabelSwitchesLearnAndExercise() {
+		MainActivity activity = ready();
+		TextView mode = (TextView) activity.findViewById(R.id.currentModeTV);
+		tap(activity, R.id.lb09);
+		tap(activity, R.id.currentModeTV);
+		assertEquals(" Exercise ", mode.getText().toString());
+		assertEquals(Color.RED, ((ColorDrawable) mode.getBackground()).getColor());
+		assertTrue(visible(activity, R.id.layoutExercise) && !visible(activity, R.id.layoutLearn));
+
+		tap(activity, R.id.currentModeTV);
+		assertEquals(" Learn ", mode.getText().toString());
+		assertEquals(Color.argb(255, 0, 166, 31), ((ColorDrawable) mode.getBackground()).getColor());
+		assertTrue(visible(activity, R.id.layoutLearn) && !visible(activity, R.id.layoutExercise));
+		assertShows(activity, "ln01", "th01");
+	}
+
+	@Test
+	public void exerciseAsksAPairAndJudgesTheAnswer() {
+		MainActivity activity = ready();
+		tap(activity, R.id.currentModeTV);
+		assertShows(activity, "question", "th00");
+		Point pair = asked();
+		String clip = String.format("l%02dt%d", pair.x, pair.y);
+		tap(activity, R.id.bSpeakerInterrogation);
+		assertEquals(2, plays(activity, clip));
+
+		tap(activity, R.id.bCorrect);
+		assertFalse(visible(activity, R.id.imageTrueOrFalse));
+		assertEquals(0, plays(activity, "soundtrue") + plays(activity, "soundfalse"));
+
+		compose(activity, new Point(pair.x % 28 + 1, pair.y));
+		tap(activity, R.id.bCorrect);
+		assertEquals("falsesign", shown(activity, R.id.imageTrueOrFalse));
+		assertEquals(1, plays(activity, "soundfalse"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(visible(activity, R.id.imageTrueOrFalse));
+		assertSame(pair, asked());
+
+		compose(activity, pair);
+		tap(activity, R.id.bCorrect);
+		assertEquals("truesign", shown(activity, R.id.imageTrueOrFalse));
+		assertTrue(visible(activity, R.id.imageTrueOrFalse));
+		assertEquals(1, plays(activity, "soundtrue"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
+		assertSame(pair, asked());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+		assertEquals(1, MainActivity.currentIndexLetterTachkil);
+		assertShows(activity, "question", "th00");
+	}
+
+	@Test
+	public void tachkilTappedOnTheQuestionMarkShowsTheFirstLetterSilently() {
+		MainActivity activity = ready();
+		tap(activity, R.id.currentModeTV);
+		tap(activity, R.id.tb2);
+		assertShows(activity, "ln01", "th02");
+		assertEquals(0, plays(activity, "l00t2"));
+	}
+
+	@Test
+	public void nextGoesThroughAllPairsThenRepeatsTheOrder() {
+		MainActivity activity = ready();
+		tap(activity, R.id.currentModeTV);
+		Point first = asked();
+		java.util.Set<Point> seen = new java.util.HashSet<Point>();
+		for (int i = 0; i < 112; i++) {
+			seen.add(asked());
+			tap(activity, R.id.bNext);
+		}
+		assertEquals(112, seen.size());
+		assertSame(first, asked());
 	}
 }
