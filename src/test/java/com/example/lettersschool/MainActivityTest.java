@@ -9,8 +9,10 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
 
@@ -268,5 +271,55 @@ public class MainActivityTest {
 		}
 		assertEquals(112, seen.size());
 		assertSame(first, asked());
+	}
+
+	@Test
+	public void menuSwitchesModeShowsAboutAndOpensHelp() {
+		MainActivity activity = ready();
+		tap(activity, R.id.menubutton);
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		assertTrue(shadowOf(menu).isShowing());
+		assertEquals("Exercise mode", menu.getMenu().findItem(R.id.mode).getTitle());
+		menu.getMenu().performIdentifierAction(R.id.mode, 0);
+		assertTrue(visible(activity, R.id.layoutExercise));
+		tap(activity, R.id.menubutton);
+		assertEquals("Learn mode", menu.getMenu().findItem(R.id.mode).getTitle());
+
+		menu.getMenu().performIdentifierAction(R.id.information, 0);
+		assertTrue(visible(activity, R.id.about));
+		tap(activity, R.id.aboutbackground);
+		assertTrue(visible(activity, R.id.about));
+		tap(activity, R.id.aboutClose);
+		assertFalse(visible(activity, R.id.about));
+
+		menu.getMenu().performIdentifierAction(R.id.help, 0);
+		assertEquals(HelpActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void helpShowsSevenPagesAndCloses() {
+		MainActivity activity = ready();
+		tap(activity, R.id.menubutton);
+		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.help, 0);
+		HelpActivity help = Robolectric.buildActivity(HelpActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		ViewPager pager = (ViewPager) help.findViewById(R.id.viewPager);
+		for (int page = 1; page <= 7; page += 6) {
+			pager.setCurrentItem(page - 1);
+			shadowOf(Looper.getMainLooper()).idle();
+			View view = help.getSupportFragmentManager()
+					.findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + (page - 1)).getView();
+			ImageView image = (ImageView) view.findViewById(R.id.helpimage);
+			assertEquals("page" + page, help.getResources().getResourceEntryName(
+					shadowOf(image.getDrawable()).getCreatedFromResId()));
+			assertEquals(help.getString(id("helpText" + page, "string")),
+					((TextView) view.findViewById(R.id.helptext)).getText().toString());
+			assertEquals("Page " + page + "/7",
+					((TextView) view.findViewById(R.id.helppagenumber)).getText().toString());
+			assertEquals(" <<", ((TextView) view.findViewById(R.id.helpClose)).getText().toString());
+		}
+		help.findViewById(R.id.helpClose).performClick();
+		assertTrue(help.isFinishing());
 	}
 }
