@@ -40,6 +40,13 @@ public class HelpActivity extends FragmentActivity {
     ViewPager viewPager = (ViewPager)findViewById(R.id.viewPager);
     viewPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
   }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // Cleared so the finished activity and its views are not kept in memory.
+    theFA = null;
+  }
   
   private class MyPagerAdapter extends FragmentPagerAdapter {
     public MyPagerAdapter(FragmentManager fm) {

@@ -38,7 +38,8 @@ public class MainActivity extends Activity {
 	// variables
 	Activity mainActivity = null;
 	SharedPreferences prefs = null;
-	SoundPool sp = null;
+	// Static, like the sound ids, so the clips load once and survive the activity being recreated.
+	static SoundPool sp = null;
 
 	/**
 	 * Letters run 1..28 and tachkil 0..4; -1 for the letter means the question mark is on screen
@@ -91,6 +92,7 @@ public class MainActivity extends Activity {
 
 	ProgressDialog pd = null;
 	PopupMenu popupMenu = null;
+	CountDownTimer answerTimer = null;
 	int firstLoad = 0;
 
 	@Override
@@ -542,7 +544,9 @@ public class MainActivity extends Activity {
 		}
 
 		// for 1 second we display the true or false image
-		new CountDownTimer(1000, 1000) {
+		if (answerTimer != null)
+			answerTimer.cancel();
+		answerTimer = new CountDownTimer(1000, 1000) {
 			public void onTick(long arg0) {
 			}
 

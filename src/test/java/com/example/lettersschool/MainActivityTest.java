@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -35,10 +37,12 @@ import java.time.Duration;
 public class MainActivityTest {
 
 	PausedExecutorService background = new PausedExecutorService();
+	ActivityController<MainActivity> controller;
 
 	@Before
 	public void holdBackground() {
 		ShadowPausedAsyncTask.overrideExecutor(background);
+		MainActivity.sp = null;
 	}
 
 	/** Starts the app the way the launcher does; its sounds are not loaded yet. */
@@ -46,7 +50,8 @@ public class MainActivityTest {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.midara.houroufouatachkil");
 		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		return controller.get();
 	}
 
 	void load() {
@@ -138,6 +143,12 @@ public class MainActivityTest {
 				assertTrue(clip != 0 && shadowOf(activity.sp).wasResourcePlayed(clip));
 			}
 		}
+
+		SoundPool loaded = activity.sp;
+		controller.recreate();
+		load();
+		assertFalse(visible(controller.get(), R.id.about));
+		assertSame(loaded, controller.get().sp);
 	}
 
 	@Test
