@@ -48,8 +48,8 @@ public class MainActivity extends Activity {
 	int currentLetter = 1;
 	int currentTachkil = 1;
 	int currentMode = -1;
-	int LEARN_MODE = 0;
-	int EXERCISE_MODE = 1;
+	final int LEARN_MODE = 0;
+	final int EXERCISE_MODE = 1;
 
 	ImageView currentLetterImage = null;
 	ImageView currentTachkilImage = null;
@@ -486,7 +486,7 @@ public class MainActivity extends Activity {
 
 		switch (mode) {
 		// learn mode
-		case 0:
+		case LEARN_MODE:
 			currentMode = mode;
 			currentModeTV.setText(" Learn ");
 			currentModeTV.setBackgroundColor(Color.argb(255, 0, 166, 31));
@@ -499,7 +499,7 @@ public class MainActivity extends Activity {
 			exerciseLayout.setVisibility(View.INVISIBLE);
 			break;
 		// exercise mode
-		case 1:
+		case EXERCISE_MODE:
 			currentMode = mode;
 			if (itemMode != null)
 				itemMode.setTitle("Learn mode");
