@@ -183,10 +183,10 @@ public class MainActivity extends Activity {
 		return super.onPrepareOptionsMenu(menu);
 	}
 
-	void enableMenu(Menu menu, boolean isVisible) {
+	void enableMenu(Menu menu, boolean isEnabled) {
 		int i;
 		for (i = 0; i < menu.size(); i++) {
-			menu.getItem(i).setEnabled(isVisible);
+			menu.getItem(i).setEnabled(isEnabled);
 		}
 	}
 
